@@ -1,0 +1,77 @@
+package com.km.santamoments.c;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.km.santamoments.R;
+import com.km.santamoments.a.StickerAdapter;
+import com.km.santamoments.utils.StickerSelectionListener;
+
+import java.util.ArrayList;
+
+/**
+ * One sticker grid page. The host activity must implement StickerListener, and setStickers must be
+ * called before the view is created.
+ */
+public class StickerFragment extends Fragment implements StickerSelectionListener
+{
+    public interface StickerListener { void onStickerSelected2(int res); }
+
+    private View rootView;
+	private StickerListener listener;
+
+	private ArrayList<Integer> stickers;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_stickers, container, false);
+		return rootView;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        // The list is read only here. A later setStickers call does not reach the adapter already
+        // set. If the fragment is recreated without setStickers, the list is null and the grid is
+        // empty.
+        RecyclerView recyclerView = view.findViewById(R.id.rv_stickers);
+		recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+		recyclerView.setAdapter(new StickerAdapter(getContext(), this, stickers));
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    public void onDetach() {
+		super.onDetach();
+		listener = null;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		// Throws ClassCastException if the host does not implement StickerListener.
+		this.listener = (StickerListener) activity;
+		super.onAttach(activity);
+	}
+
+	@Override
+	public void onStickerSelected(int resId) {
+		// Works only while attached, since listener is null after onDetach.
+		listener.onStickerSelected2(resId);
+	}
+
+	/**
+	 * The body is empty, so the names passed in are neither kept nor shown.
+	 */
+	public void setCategories(String[] categories) {
+	}
+
+	public void setStickers(ArrayList<Integer> stickers) {
+		this.stickers=stickers;
+	}
+}

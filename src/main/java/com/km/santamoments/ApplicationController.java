@@ -2,10 +2,14 @@ package com.km.santamoments;
 
 import android.app.Application;
 
-import b.e.a.a.b.d.b_2;
-import b.e.a.b.c_2;
-import b.e.a.b.j.d;
-import b.e.a.c.e;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 /**
  * Runs once per process before any activity is created, so this setup precedes every screen.
@@ -14,24 +18,24 @@ public class ApplicationController extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        e.e(getApplicationContext(), "UniversalImageLoader/Cache");
-        c_2.a_2 optionsBuilder = new c_2.a_2();
-        optionsBuilder.C(R.drawable.loader);
-        optionsBuilder.u();
-        optionsBuilder.w();
-        optionsBuilder.z(d.EXACTLY);
-        c_2 defaultOptions = optionsBuilder.t();
-        b.e.a.b.d imageLoader = b.e.a.b.d.g();
-        b.e.a.b.e.a_2 loaderConfig = new b.e.a.b.e.a_2(getApplicationContext());
-        loaderConfig.A(5);
+        StorageUtils.getOwnCacheDirectory(getApplicationContext(), "UniversalImageLoader/Cache");
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.showImageOnLoading(R.drawable.loader);
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
+        optionsBuilder.imageScaleType(ImageScaleType.EXACTLY);
+        DisplayImageOptions defaultOptions = optionsBuilder.build();
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        ImageLoaderConfiguration.Builder loaderConfig = new ImageLoaderConfiguration.Builder(getApplicationContext());
+        loaderConfig.threadPoolSize(5);
         // NORM_PRIORITY is 5, so this passes 4, one step below normal.
-        loaderConfig.B(Thread.NORM_PRIORITY - 1);
-        loaderConfig.v();
-        loaderConfig.z(new b.e.a.a.b.d.d());
+        loaderConfig.threadPriority(Thread.NORM_PRIORITY - 1);
+        loaderConfig.denyCacheImageMultipleSizesInMemory();
+        loaderConfig.memoryCache(new WeakMemoryCache());
         // 10 * 1024 * 1024 is 10,485,760, i.e. 10 MiB.
-        loaderConfig.z(new b_2(10 * 1024 * 1024));
-        loaderConfig.w(new b.e.a.a.a.c.b_2());
-        loaderConfig.u(defaultOptions);
-        imageLoader.h(loaderConfig.t());
+        loaderConfig.memoryCache(new LruMemoryCache(10 * 1024 * 1024));
+        loaderConfig.diskCacheFileNameGenerator(new HashCodeFileNameGenerator());
+        loaderConfig.defaultDisplayImageOptions(defaultOptions);
+        imageLoader.init(loaderConfig.build());
     }
 }

@@ -54,6 +54,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import ads.client.core.AdManager;
+
 /**
  * Camera screen where stickers are placed over the live preview. Done merges the last preview
  * frame with the stickers, saves the result and moves on to SharingActivity. The camera is opened
@@ -310,10 +312,10 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
                     logoRes = R.drawable.ic_santa;
                     break;
             }
-            TabLayout.g tabStickers = tabLayout.w();
-            tabStickers.r(category);
-            tabStickers.o(logoRes);
-            tabLayout.c(tabStickers);
+            TabLayout.Tab tabStickers = tabLayout.newTab();
+            tabStickers.setText(category);
+            tabStickers.setIcon(logoRes);
+            tabLayout.addTab(tabStickers);
         }
         final ViewPager pager = (ViewPager) this.findViewById(R.id.pager);
         final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -334,21 +336,21 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
         });
         StickerPagerAdapter stickerPagerAdapter = new StickerPagerAdapter(getSupportFragmentManager(), fragments);
         pager.setAdapter(stickerPagerAdapter);
-        pager.c(new TabLayout.h(tabLayout));
-        tabLayout.setOnTabSelectedListener(new TabLayout.d() {
+        pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 findViewById(R.id.layout_stickers).setVisibility(View.VISIBLE);
-                pager.setCurrentItem(tab.f());
+                pager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void c(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 findViewById(R.id.layout_stickers).setVisibility(View.VISIBLE);
             }
         });
@@ -569,8 +571,8 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
         if (stickerSelectionContainer.isShown()) {
             stickerSelectionContainer.setVisibility(View.INVISIBLE);
         } else {
-            if (b.b.a.a_2.e(getApplication()))
-                b.b.a.a_2.g();
+            if (AdManager.isAdAvailable(getApplication()))
+                AdManager.showAd();
             super.onBackPressed();
         }
     }
@@ -609,8 +611,8 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
         setContentView(R.layout.activity_camera);
         ActivityTransitions.applySlideTransition(this);
         initViews();
-        if (b.b.a.a_2.e(getApplication()))
-            b.b.a.a_2.g();
+        if (AdManager.isAdAvailable(getApplication()))
+            AdManager.showAd();
     }
 
     @Override

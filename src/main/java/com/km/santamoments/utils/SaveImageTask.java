@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import app.ads.manager.AdManager;
+import ads.client.core.AdManager;
 
 import com.km.inapppurchase.PurchaseUtils;
 import com.km.santamoments.R;
@@ -194,7 +194,7 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
         }
         if (saved) {
             // A successful save shows either a ready ad or the confirmation toast, never both.
-            if (AdManager.isAdReady(activity.getApplication())) {
+            if (AdManager.isAdAvailable(activity.getApplication())) {
                 AdManager.showAd();
             } else {
                 Toast.makeText(activity, R.string.photo_saved_to_gallery, Toast.LENGTH_SHORT).show();

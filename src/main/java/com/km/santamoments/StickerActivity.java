@@ -32,8 +32,8 @@ import com.km.santamoments.c.StickerFragmentD;
 import com.km.santamoments.c.StickerFragmentE;
 import com.km.santamoments.c.StickerFragmentF;
 import com.km.santamoments.c.StickerPagerAdapter;
-import com.km.santamoments.model.StickerImage;
-import com.km.santamoments.model.StickerItem;
+import com.km.santamoments.sticker.StickerImage;
+import com.km.santamoments.sticker.StickerInteraction;
 import com.km.santamoments.utils.ActivityTransitions;
 import com.km.santamoments.utils.BitmapUtils;
 import com.km.santamoments.utils.ImageScaler;
@@ -240,12 +240,12 @@ public class StickerActivity extends AppCompatActivity implements SaveImageTask.
 
         stickerView.setOnLongClickListener(new StickerView.OnStickerActionListener() {
             @Override
-            public void onLongPress() {
+            public void onStickerTouch() {
 
             }
 
             @Override
-            public void onObjectLongPress(Object object, StickerItem.StickerInfo info) {
+            public void onStickerLongPress(Object object, StickerInteraction.Event event) {
 
                 // Only StickerImage objects offer deletion; a long press anywhere else does
                 // nothing.
@@ -355,7 +355,7 @@ public class StickerActivity extends AppCompatActivity implements SaveImageTask.
                     stickerFragments.add(stickerFragmentF);
                     break;
             }
-            tabLayout.c(tabLayout.w().r(type).o(icon));
+            tabLayout.addTab(tabLayout.newTab().setText(type).setIcon(icon));
         }
 
 
@@ -383,24 +383,24 @@ public class StickerActivity extends AppCompatActivity implements SaveImageTask.
         final PagerAdapter adapter = new StickerPagerAdapter
                 (this.getSupportFragmentManager(), stickerFragments);
         viewPager.setAdapter(adapter);
-        viewPager.c(new TabLayout.h(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
 
         //Set the tabs
-        tabLayout.setOnTabSelectedListener(new TabLayout.d() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 findViewById(R.id.layout_stickers).setVisibility(View.VISIBLE);
-                viewPager.setCurrentItem(tab.f());
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void c(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 findViewById(R.id.layout_stickers).setVisibility(View.VISIBLE);
 
             }
@@ -418,7 +418,7 @@ public class StickerActivity extends AppCompatActivity implements SaveImageTask.
 
         // The sticker is attached before it is positioned, so positionSticker acts on a sticker
         // already on the view.
-        stickerView.attachSticker(stickerImage);
+        stickerView.addImage(stickerImage);
         int drawableWidth = bitmap.getWidth();
         int drawableHeight = bitmap.getHeight();
         int positionX = stickerView.getWidth() / 2 - drawableWidth / 2;
@@ -426,7 +426,7 @@ public class StickerActivity extends AppCompatActivity implements SaveImageTask.
         int positions[] = new int[2];
         positions[0] = positionX;
         positions[1] = positionY;
-        stickerView.positionSticker(this, true, positions);
+        stickerView.positionImage(this, true, positions);
         stickerView.invalidate();
     }
 
@@ -444,7 +444,7 @@ public class StickerActivity extends AppCompatActivity implements SaveImageTask.
                     public void onClick(DialogInterface dialog, int id) {
                         if (object instanceof StickerImage) {
                             StickerImage stickerImage = (StickerImage) object;
-                            stickerView.removeSticker(stickerImage);
+                            stickerView.removeImage(stickerImage);
                         }
 
                     }

@@ -48,7 +48,9 @@ public class PurchaseUtils {
         try {
             HttpClient httpClient = new DefaultHttpClient();
             StringEntity requestEntity = new StringEntity(reqObj.toString());
-            HttpPost postRequest = new HttpPost("https://server.example//adserver/api/2/inapppurcase");
+            // The report server's address is a setting; runs and tests point it at this machine.
+            HttpPost postRequest = new HttpPost(System.getProperty("santamoments.purchase.report.url",
+                    "https://server.example//adserver/api/2/inapppurcase"));
             postRequest.setEntity(requestEntity);
             postRequest.setHeader("Accept", "application/json");
             postRequest.setHeader("Content-type", "application/json");

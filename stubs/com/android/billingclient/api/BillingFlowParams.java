@@ -1,0 +1,29 @@
+// Stand-in for Google Play Billing (2.x/3.x API), which is not served to this build: it holds only
+// the members the app calls. It connects, knows no product, holds no purchase and a billing flow
+// comes back unpaid; only a test's own call to BillingClient's store methods changes that.
+package com.android.billingclient.api;
+
+public class BillingFlowParams {
+    private SkuDetails skuDetails;
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    SkuDetails getSkuDetails() {
+        return skuDetails;
+    }
+
+    public static class Builder {
+        private final BillingFlowParams params = new BillingFlowParams();
+
+        public Builder setSkuDetails(SkuDetails skuDetails) {
+            params.skuDetails = skuDetails;
+            return this;
+        }
+
+        public BillingFlowParams build() {
+            return params;
+        }
+    }
+}

@@ -139,7 +139,7 @@ public class SharingActivity extends AppCompatActivity {
 
         if(isSnapchatInstalled()){
             layoutSnapchat.setVisibility(View.VISIBLE);
-        } else snapchatButton.setVisibility(View.GONE);
+        } else layoutSnapchat.setVisibility(View.GONE);
     }
     /**
      * getPackageInfo throws when the package is absent. Any exception is read as "not installed",

@@ -105,6 +105,18 @@ public class PhotoTest {
     }
 
     @Test
+    public void unreadablePickShowsTheLoadingFailure() {
+        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+        home.findViewById(R.id.btn_photo_santa).performClick();
+        Intent pick = shadowOf(home).getNextStartedActivity();
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external_primary/images/media/404")));
+        Host.wait(50);
+        assertEquals(app.getString(R.string.loading_fail_message), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
     public void watermarkOnlyWithoutPremium() throws Exception {
         Activity activity = Robolectric.buildActivity(HomeScreen.class).setup().get();
         long hour = 3600_000L;

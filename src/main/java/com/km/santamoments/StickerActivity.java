@@ -416,7 +416,7 @@ public class StickerActivity extends AppCompatActivity implements SaveImageTask.
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), value);
         StickerImage stickerImage = new StickerImage(bitmap, getResources());
 
-        // The sticker is attached before it is positioned, so positionSticker acts on a sticker
+        // The sticker is attached before it is positioned, so positionImage acts on a sticker
         // already on the view.
         stickerView.addImage(stickerImage);
         int drawableWidth = bitmap.getWidth();

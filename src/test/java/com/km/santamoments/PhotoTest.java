@@ -13,10 +13,12 @@ import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.view.View;
 
@@ -93,6 +95,10 @@ public class PhotoTest {
         Host.assertColor("sticker", Host.colorOf(app.getResources(), StickerData.generalStickers[0]),
                 saved.getPixel(canvas.getWidth() / 2, Math.min(canvas.getHeight() / 2, saved.getHeight() - 20)));
         Host.assertColor("watermark", WATERMARK, watermarkPlace(saved));
+        try (Cursor row = resolver.query(share.getData(), new String[]{MediaStore.MediaColumns.RELATIVE_PATH}, null, null, null)) {
+            row.moveToFirst();
+            assertTrue(row.getString(0).startsWith("DCIM/" + app.getString(R.string.app_name)));
+        }
 
         SharingActivity sharing = Robolectric.buildActivity(SharingActivity.class, share).setup().get();
         ImageView shown = sharing.findViewById(R.id.drawingView);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewConfiguration;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -104,6 +105,8 @@ public class StickerCanvasTest {
                 AppCompatActivity editor = Robolectric.buildActivity(editorClass, editorIntent(editorClass, set)).setup().get();
                 StickerView canvas = editor.findViewById(R.id.stickerView);
                 TabLayout tabs = editor.findViewById(R.id.tab_layout);
+                assertEquals(set.length, tabs.getTabCount());
+                assertEquals(editor instanceof CameraActivity && set.length == 1, tabs.getVisibility() == View.GONE);
                 for (int page = 0; page < set.length; page++) {
                     if (editor instanceof CameraActivity && page == 0) {
                         editor.findViewById(R.id.button_stickers).performClick();

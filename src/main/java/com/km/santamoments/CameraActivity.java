@@ -433,6 +433,8 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
     }
 
     private void zoomIn() {
+        // No camera is held after a failed open, so there is nothing to zoom.
+        if (camera == null) return;
         cameraParameters = camera.getParameters();
         if (cameraParameters.isZoomSupported()) {
             int MAX_ZOOM = cameraParameters.getMaxZoom();
@@ -449,6 +451,8 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
     }
 
     private void zoomOut() {
+        // No camera is held after a failed open, so there is nothing to zoom.
+        if (camera == null) return;
         cameraParameters = camera.getParameters();
         if (cameraParameters.isZoomSupported()) {
             cameraParameters.getMaxZoom();
@@ -499,11 +503,12 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
 
     private void switchCamera() {
         // The current camera is stopped and released, with its callback cleared, before the other
-        // id is opened.
+        // id is opened. The field is cleared too, so a failed open leaves no released camera in it.
         if (camera != null) {
             camera.stopPreview();
             camera.setPreviewCallback(null);
             camera.release();
+            camera = null;
         }
         // Toggles only between ids 0 and 1.
         cameraId = cameraId == 0 ? 1 : 0;

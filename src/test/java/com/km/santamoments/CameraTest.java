@@ -28,7 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -158,6 +161,39 @@ public class CameraTest {
         // The prompt stays away on the next visit.
         ActivityController<CameraActivity> again = Robolectric.buildActivity(CameraActivity.class).setup();
         assertEquals(View.INVISIBLE, again.get().findViewById(R.id.layout_getstarted).getVisibility());
+    }
+
+    /** A device whose front camera another app holds, and whose cameras refuse calls once released. */
+    @Implements(Camera.class)
+    public static class BusyFrontCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int cameraId) {
+            if (cameraId == 1) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open(cameraId);
+        }
+
+        @Implementation
+        protected Camera.Parameters getParameters() {
+            if (isReleased()) {
+                throw new RuntimeException("Method called after release()");
+            }
+            return super.getParameters();
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyFrontCamera.class)
+    public void zoomAfterASwitchToABusyCameraDoesNotCrash() {
+        CameraActivity camera = openCamera();
+        camera.findViewById(R.id.button_camera_switch).performClick();
+        camera.findViewById(R.id.button_zoom_in).performClick();
+        camera.findViewById(R.id.button_zoom_out).performClick();
+        // A second switch goes back to the free camera.
+        camera.findViewById(R.id.button_camera_switch).performClick();
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertFalse(shadowOf(device(camera)).isReleased());
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -103,19 +104,36 @@ public class StickerCanvasTest {
         for (Class<? extends AppCompatActivity> editorClass : java.util.Arrays.asList(StickerActivity.class, CameraActivity.class)) {
             for (String[] set : sets) {
                 AppCompatActivity editor = Robolectric.buildActivity(editorClass, editorIntent(editorClass, set)).setup().get();
-                StickerView canvas = editor.findViewById(R.id.stickerView);
                 TabLayout tabs = editor.findViewById(R.id.tab_layout);
                 assertEquals(set.length, tabs.getTabCount());
                 assertEquals(editor instanceof CameraActivity && set.length == 1, tabs.getVisibility() == View.GONE);
-                for (int page = 0; page < set.length; page++) {
-                    if (editor instanceof CameraActivity && page == 0) {
-                        editor.findViewById(R.id.button_stickers).performClick();
-                    }
-                    tabs.getTabAt(page).select();
-                    Host.tapSticker(editor, 1);
-                    assertEquals(editorClass.getSimpleName() + " " + set[page], page + 1, canvas.getImages().size());
-                }
+                tapEveryPage(editor, set);
             }
+        }
+    }
+
+    /** Taps the second sticker on each page in turn; each tap adds one sticker to the canvas. */
+    private void tapEveryPage(AppCompatActivity editor, String[] set) {
+        StickerView canvas = editor.findViewById(R.id.stickerView);
+        TabLayout tabs = editor.findViewById(R.id.tab_layout);
+        for (int page = 0; page < set.length; page++) {
+            if (editor instanceof CameraActivity && page == 0) {
+                editor.findViewById(R.id.button_stickers).performClick();
+            }
+            tabs.getTabAt(page).select();
+            Host.tapSticker(editor, 1);
+            assertEquals(editor.getClass().getSimpleName() + " " + set[page], page + 1, canvas.getImages().size());
+        }
+    }
+
+    @Test
+    public void stickerPagesKeepTheirStickersWhenTheEditorIsRecreated() throws Exception {
+        String[][] sets = {StickerData.santaCategory, StickerData.categoryNames, StickerData.decorationCategory};
+        for (String[] set : sets) {
+            ActivityController<StickerActivity> controller = Robolectric.buildActivity(StickerActivity.class,
+                    editorIntent(StickerActivity.class, set)).setup();
+            controller.recreate();
+            tapEveryPage(controller.get(), set);
         }
     }
 }

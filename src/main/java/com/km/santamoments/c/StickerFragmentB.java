@@ -38,8 +38,11 @@ public class StickerFragmentB extends Fragment implements StickerSelectionListen
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // The list is read only here. A later setStickers call does not reach the adapter already
-        // set. If the fragment is recreated without setStickers, the list is null and the grid is
-        // empty.
+        // set. A fragment the system recreates without setStickers takes the list from its
+        // arguments.
+        if (stickers == null && getArguments() != null) {
+            stickers = getArguments().getIntegerArrayList("stickers");
+        }
         RecyclerView recyclerView = view.findViewById(R.id.rv_stickers);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recyclerView.setAdapter(new StickerAdapter(getContext(), this, stickers));
@@ -67,6 +70,9 @@ public class StickerFragmentB extends Fragment implements StickerSelectionListen
 
     public void setStickers(ArrayList<Integer> stickers) {
         this.stickers=stickers;
+        Bundle arguments = new Bundle();
+        arguments.putIntegerArrayList("stickers", stickers);
+        setArguments(arguments);
     }
 
     /**

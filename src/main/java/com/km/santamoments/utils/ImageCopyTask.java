@@ -44,11 +44,11 @@ public class ImageCopyTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... param) {
-        try {
-            // An unopenable Uri throws FileNotFoundException, which ends the task with FALSE.
-            InputStream is = contentResolver.openInputStream(sourceUri);
-            BufferedInputStream bis = new BufferedInputStream(is);
-            FileOutputStream fos = new FileOutputStream(destFile);
+        // An unopenable Uri throws FileNotFoundException, which ends the task with FALSE. The
+        // streams are closed however the copy ends.
+        try (InputStream is = contentResolver.openInputStream(sourceUri);
+             BufferedInputStream bis = new BufferedInputStream(is);
+             FileOutputStream fos = new FileOutputStream(destFile)) {
             byte[] buf = new byte[1024];
             int readByte = -1;
             while ((readByte = bis.read(buf)) != -1) {
@@ -88,10 +88,11 @@ public class ImageCopyTask extends AsyncTask<Void, Void, Boolean> {
     protected void onPreExecute() {
         super.onPreExecute();
         if (activityRef.get() != null) {
-            // The dialog is created only while the activity is still reachable. onPostExecute
-            // dismisses it only when it is non-null.
+            // The dialog is created and shown only while the activity is still reachable.
+            // onPostExecute dismisses it only when it is non-null.
             progressDialog = new ProgressDialog(activityRef.get());
             progressDialog.setMessage("Getting image...");
+            progressDialog.show();
         }
     }
 

@@ -143,8 +143,8 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
     }
 
     /**
-     * @return the DCIM "Camera" folder if present, otherwise a matching DCIM subfolder,
-     * otherwise the public Pictures folder
+     * @return the DCIM "Camera" folder if present, otherwise the DCIM subfolder holding the most
+     * files (not ".thumbnails" or "Facebook"), otherwise the public Pictures folder
      */
     public File getSaveDirectory() {
 
@@ -160,8 +160,8 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
             int filesCount = 0;
             for (File file : files) {
                 if (file.isDirectory() && file.listFiles().length > filesCount
-                        && file.getName().equalsIgnoreCase(".thumbnails")
-                        && file.getName().equalsIgnoreCase("Facebook")) {
+                        && !file.getName().equalsIgnoreCase(".thumbnails")
+                        && !file.getName().equalsIgnoreCase("Facebook")) {
                     filesCount = file.listFiles().length;
                     mostFilesDir = file;
                 }

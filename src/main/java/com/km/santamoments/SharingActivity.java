@@ -462,8 +462,8 @@ public class SharingActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        // Close shows an ad if one is ready, and opens the camera only when this screen was
-        // launched from it.
+        // Close shows an ad if one is ready, and opens the camera, with the same sticker
+        // categories, only when this screen was launched from it.
         if (id == R.id.action_close) {
 
             if(AdManager.isAdAvailable(getApplication())){
@@ -471,6 +471,7 @@ public class SharingActivity extends AppCompatActivity {
             }
             if(openCameraAfter){
                 Intent intent = new Intent(SharingActivity.this,CameraActivity.class);
+                intent.putExtra("categories",getIntent().getStringArrayExtra("categories"));
                 startActivity(intent);
             }
             finish();

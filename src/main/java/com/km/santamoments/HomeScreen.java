@@ -22,7 +22,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.km.inapppurchase.InAppPurchaseOptionScreen;
 import com.km.inapppurchase.PurchaseUtils;
-import com.km.santamoments.b.StickerData;
+import com.km.santamoments.data.StickerData;
 import com.km.santamoments.utils.AppPreferences;
 import com.km.santamoments.utils.ImageCopyTask;
 

@@ -16,7 +16,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
-import com.km.santamoments.b.StickerData;
+import com.km.santamoments.data.StickerData;
 import com.km.santamoments.utils.ImageUtils;
 import com.km.santamoments.view.StickerView;
 

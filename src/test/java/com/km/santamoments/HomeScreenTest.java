@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.km.inapppurchase.InAppPurchaseOptionScreen;
-import com.km.santamoments.b.StickerData;
+import com.km.santamoments.data.StickerData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.view.View;
 
 import com.km.inapppurchase.PurchaseUtils;
-import com.km.santamoments.b.StickerData;
+import com.km.santamoments.data.StickerData;
 import com.km.santamoments.utils.AppStorage;
 import com.km.santamoments.utils.SaveImageTask;
 import com.km.santamoments.view.StickerView;

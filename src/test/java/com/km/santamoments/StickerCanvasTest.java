@@ -14,7 +14,7 @@ import android.view.ViewConfiguration;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.tabs.TabLayout;
-import com.km.santamoments.b.StickerData;
+import com.km.santamoments.data.StickerData;
 import com.km.santamoments.view.StickerView;
 
 import org.junit.Test;

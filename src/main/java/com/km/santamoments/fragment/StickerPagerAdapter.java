@@ -1,4 +1,4 @@
-package com.km.santamoments.c;
+package com.km.santamoments.fragment;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;

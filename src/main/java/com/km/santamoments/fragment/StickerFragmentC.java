@@ -1,4 +1,4 @@
-package com.km.santamoments.c;
+package com.km.santamoments.fragment;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -11,21 +11,21 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.km.santamoments.R;
-import com.km.santamoments.a.StickerAdapter;
+import com.km.santamoments.adapter.StickerAdapter;
 import com.km.santamoments.utils.StickerSelectionListener;
 
 import java.util.ArrayList;
 
 /**
- * One sticker grid page. The host activity must implement StickerListenerF, and setStickers must
+ * One sticker grid page. The host activity must implement StickerListenerC, and setStickers must
  * be called before the view is created.
  */
-public class StickerFragmentF extends Fragment implements StickerSelectionListener {
+public class StickerFragmentC extends Fragment implements StickerSelectionListener {
 
-    public interface StickerListenerF { void onStickerSelected5(int res); }
+    public interface StickerListenerC { void onStickerSelected4(int res); }
 
     private View rootView;
-    private StickerListenerF listener;
+    private StickerListenerC listener;
 
     private ArrayList<Integer> stickers;
 
@@ -57,15 +57,15 @@ public class StickerFragmentF extends Fragment implements StickerSelectionListen
 
     @Override
     public void onAttach(Activity activity) {
-        // Throws ClassCastException if the host does not implement StickerListenerF.
-        this.listener = (StickerListenerF) activity;
+        // Throws ClassCastException if the host does not implement StickerListenerC.
+        this.listener = (StickerListenerC) activity;
         super.onAttach(activity);
     }
 
     @Override
     public void onStickerSelected(int resId) {
         // Works only while attached, since listener is null after onDetach.
-        listener.onStickerSelected5(resId);
+        listener.onStickerSelected4(resId);
     }
 
     public void setStickers(ArrayList<Integer> stickers) {

@@ -1,4 +1,4 @@
-package com.km.santamoments.c;
+package com.km.santamoments.fragment;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -11,21 +11,21 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.km.santamoments.R;
-import com.km.santamoments.a.StickerAdapter;
+import com.km.santamoments.adapter.StickerAdapter;
 import com.km.santamoments.utils.StickerSelectionListener;
 
 import java.util.ArrayList;
 
 /**
- * One sticker grid page. The host activity must implement StickerListenerB, and setStickers must
+ * One sticker grid page. The host activity must implement StickerListenerE, and setStickers must
  * be called before the view is created.
  */
-public class StickerFragmentB extends Fragment implements StickerSelectionListener {
+public class StickerFragmentE extends Fragment implements StickerSelectionListener {
 
-    public interface StickerListenerB { void onStickerSelected3(int res); }
+    public interface StickerListenerE { void onStickerSelected6(int res); }
 
     private View rootView;
-    private StickerListenerB listener;
+    private StickerListenerE listener;
 
     private ArrayList<Integer> stickers;
 
@@ -57,15 +57,15 @@ public class StickerFragmentB extends Fragment implements StickerSelectionListen
 
     @Override
     public void onAttach(Activity activity) {
-        // Throws ClassCastException if the host does not implement StickerListenerB.
-        this.listener = (StickerListenerB) activity;
+        // Throws ClassCastException if the host does not implement StickerListenerE.
+        this.listener = (StickerListenerE) activity;
         super.onAttach(activity);
     }
 
     @Override
     public void onStickerSelected(int resId) {
         // Works only while attached, since listener is null after onDetach.
-        listener.onStickerSelected3(resId);
+        listener.onStickerSelected6(resId);
     }
 
     public void setStickers(ArrayList<Integer> stickers) {

@@ -1,4 +1,4 @@
-package com.km.santamoments.b;
+package com.km.santamoments.data;
 
 import com.km.santamoments.R;
 

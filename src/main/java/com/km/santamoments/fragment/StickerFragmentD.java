@@ -1,4 +1,4 @@
-package com.km.santamoments.c;
+package com.km.santamoments.fragment;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.km.santamoments.R;
-import com.km.santamoments.a.StickerAdapter;
+import com.km.santamoments.adapter.StickerAdapter;
 import com.km.santamoments.utils.StickerSelectionListener;
 
 import java.util.ArrayList;

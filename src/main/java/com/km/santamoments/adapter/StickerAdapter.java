@@ -1,4 +1,4 @@
-package com.km.santamoments.a;
+package com.km.santamoments.adapter;
 
 import android.content.Context;
 import android.content.Intent;

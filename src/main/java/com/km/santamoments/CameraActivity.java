@@ -546,27 +546,27 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
     }
 
     @Override
-    public void onStickerSelected6(int drawable) {
+    public void onSantaStickerSelected(int drawable) {
         addSticker(drawable);
     }
 
     @Override
-    public void onStickerSelected5(int drawable) {
+    public void onSnowmanStickerSelected(int drawable) {
         addSticker(drawable);
     }
 
     @Override
-    public void onStickerSelected3(int drawable) {
+    public void onHatStickerSelected(int drawable) {
         addSticker(drawable);
     }
 
     @Override
-    public void onStickerSelected4(int drawable) {
+    public void onElfStickerSelected(int drawable) {
         addSticker(drawable);
     }
 
     @Override
-    public void onStickerSelected2(int drawable) {
+    public void onDecorationStickerSelected(int drawable) {
         addSticker(drawable);
     }
 
@@ -678,7 +678,7 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
     }
 
     @Override
-    public void onStickerSelected(int drawable) {
+    public void onMrsSantaStickerSelected(int drawable) {
         addSticker(drawable);
     }
 

@@ -63,37 +63,37 @@ public class StickerActivity extends AppCompatActivity implements SaveImageTask.
     private TabLayout tabLayout;
 
     /**
-     * The numbered callbacks differ only by source fragment; all of them add the chosen drawable
+     * The page callbacks differ only by source fragment; all of them add the chosen drawable
      * id the same way.
      */
     @Override
-    public void onStickerSelected6(int resId) {
+    public void onSantaStickerSelected(int resId) {
         addSticker(resId);
 
     }
 
     @Override
-    public void onStickerSelected5(int resId) {
+    public void onSnowmanStickerSelected(int resId) {
         addSticker(resId);
     }
 
     @Override
-    public void onStickerSelected3(int resId) {
+    public void onHatStickerSelected(int resId) {
         addSticker(resId);
     }
 
     @Override
-    public void onStickerSelected4(int resId) {
+    public void onElfStickerSelected(int resId) {
         addSticker(resId);
     }
 
     @Override
-    public void onStickerSelected2(int resId) {
+    public void onDecorationStickerSelected(int resId) {
         addSticker(resId);
     }
 
     @Override
-    public void onStickerSelected(int resId) {
+    public void onMrsSantaStickerSelected(int resId) {
         addSticker(resId);
     }
 

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class StickerFragment extends Fragment implements StickerSelectionListener
 {
-    public interface StickerListener { void onStickerSelected2(int res); }
+    public interface StickerListener { void onDecorationStickerSelected(int res); }
 
     private View rootView;
 	private StickerListener listener;
@@ -65,7 +65,7 @@ public class StickerFragment extends Fragment implements StickerSelectionListene
 	@Override
 	public void onStickerSelected(int resId) {
 		// Works only while attached, since listener is null after onDetach.
-		listener.onStickerSelected2(resId);
+		listener.onDecorationStickerSelected(resId);
 	}
 
 	/**

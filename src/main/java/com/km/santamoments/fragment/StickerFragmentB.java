@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class StickerFragmentB extends Fragment implements StickerSelectionListener {
 
-    public interface StickerListenerB { void onStickerSelected3(int res); }
+    public interface StickerListenerB { void onHatStickerSelected(int res); }
 
     private View rootView;
     private StickerListenerB listener;
@@ -65,7 +65,7 @@ public class StickerFragmentB extends Fragment implements StickerSelectionListen
     @Override
     public void onStickerSelected(int resId) {
         // Works only while attached, since listener is null after onDetach.
-        listener.onStickerSelected3(resId);
+        listener.onHatStickerSelected(resId);
     }
 
     public void setStickers(ArrayList<Integer> stickers) {

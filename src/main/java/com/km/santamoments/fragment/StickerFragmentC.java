@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class StickerFragmentC extends Fragment implements StickerSelectionListener {
 
-    public interface StickerListenerC { void onStickerSelected4(int res); }
+    public interface StickerListenerC { void onElfStickerSelected(int res); }
 
     private View rootView;
     private StickerListenerC listener;
@@ -65,7 +65,7 @@ public class StickerFragmentC extends Fragment implements StickerSelectionListen
     @Override
     public void onStickerSelected(int resId) {
         // Works only while attached, since listener is null after onDetach.
-        listener.onStickerSelected4(resId);
+        listener.onElfStickerSelected(resId);
     }
 
     public void setStickers(ArrayList<Integer> stickers) {

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class StickerFragmentD extends Fragment implements StickerSelectionListener {
 
-    public interface StickerListenerD { void onStickerSelected(int res); }
+    public interface StickerListenerD { void onMrsSantaStickerSelected(int res); }
 
     private View rootView;
     private StickerListenerD listener;
@@ -65,7 +65,7 @@ public class StickerFragmentD extends Fragment implements StickerSelectionListen
     @Override
     public void onStickerSelected(int resId) {
         // Works only while attached, since listener is null after onDetach.
-        listener.onStickerSelected(resId);
+        listener.onMrsSantaStickerSelected(resId);
     }
 
     public void setStickers(ArrayList<Integer> stickers) {

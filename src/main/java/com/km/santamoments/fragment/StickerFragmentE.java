@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class StickerFragmentE extends Fragment implements StickerSelectionListener {
 
-    public interface StickerListenerE { void onStickerSelected6(int res); }
+    public interface StickerListenerE { void onSantaStickerSelected(int res); }
 
     private View rootView;
     private StickerListenerE listener;
@@ -65,7 +65,7 @@ public class StickerFragmentE extends Fragment implements StickerSelectionListen
     @Override
     public void onStickerSelected(int resId) {
         // Works only while attached, since listener is null after onDetach.
-        listener.onStickerSelected6(resId);
+        listener.onSantaStickerSelected(resId);
     }
 
     public void setStickers(ArrayList<Integer> stickers) {

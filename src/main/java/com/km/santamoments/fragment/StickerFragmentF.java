@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class StickerFragmentF extends Fragment implements StickerSelectionListener {
 
-    public interface StickerListenerF { void onStickerSelected5(int res); }
+    public interface StickerListenerF { void onSnowmanStickerSelected(int res); }
 
     private View rootView;
     private StickerListenerF listener;
@@ -65,7 +65,7 @@ public class StickerFragmentF extends Fragment implements StickerSelectionListen
     @Override
     public void onStickerSelected(int resId) {
         // Works only while attached, since listener is null after onDetach.
-        listener.onStickerSelected5(resId);
+        listener.onSnowmanStickerSelected(resId);
     }
 
     public void setStickers(ArrayList<Integer> stickers) {

@@ -207,7 +207,7 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
 
 
         stickerView = (StickerView) findViewById(R.id.stickerView);
-        stickerView.setOnLongClickListener(new StickerView.OnStickerActionListener() {
+        stickerView.setOnStickerActionListener(new StickerView.OnStickerActionListener() {
             @Override
             public void onStickerTouch() {
                 if (stickerSelectionContainer.isShown()) {

@@ -238,7 +238,7 @@ public class StickerActivity extends AppCompatActivity implements SaveImageTask.
             }
         });
 
-        stickerView.setOnLongClickListener(new StickerView.OnStickerActionListener() {
+        stickerView.setOnStickerActionListener(new StickerView.OnStickerActionListener() {
             @Override
             public void onStickerTouch() {
 

@@ -37,7 +37,7 @@ public class StickerView extends View {
         super(context, attrs);
     }
 
-    public void setOnLongClickListener(OnStickerActionListener listener) {
+    public void setOnStickerActionListener(OnStickerActionListener listener) {
         this.listener = listener;
     }
 

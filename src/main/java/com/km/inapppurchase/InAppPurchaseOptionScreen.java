@@ -57,7 +57,7 @@ public class InAppPurchaseOptionScreen extends AppCompatActivity implements Purc
     }
 
     private void updatePriceLabel() {
-        Button onetimeButton = (Button) findViewById(R.id.btn_iap_onetime);
+        Button onetimeButton = findViewById(R.id.btn_iap_onetime);
         onetimeButton.setText(getString(R.string.iap_price_onetime, PurchaseUtils.getProductPrice(getBaseContext(), "santamoments.onetime01")));
     }
 

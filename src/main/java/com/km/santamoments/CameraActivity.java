@@ -195,7 +195,7 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
         if (Camera.getNumberOfCameras() > 1) {
             findViewById(R.id.button_camera_switch).setVisibility(View.VISIBLE);
         }
-        layoutGetStarted = (LinearLayout) findViewById(R.id.layout_getstarted);
+        layoutGetStarted = findViewById(R.id.layout_getstarted);
         layoutGetStarted.setVisibility(View.INVISIBLE);
 
         stickerSelectionContainer = findViewById(R.id.layout_sticker_selection_container);
@@ -206,7 +206,7 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
         previewImage = findViewById(R.id.imageview_preview);
 
 
-        stickerView = (StickerView) findViewById(R.id.stickerView);
+        stickerView = findViewById(R.id.stickerView);
         stickerView.setOnStickerActionListener(new StickerView.OnStickerActionListener() {
             @Override
             public void onStickerTouch() {
@@ -222,7 +222,7 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
                 }
             }
         });
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         // Falls back to StickerData.santaCategory when the launching intent carries no categories.
@@ -317,14 +317,14 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
             tabStickers.setIcon(logoRes);
             tabLayout.addTab(tabStickers);
         }
-        final ViewPager pager = (ViewPager) this.findViewById(R.id.pager);
+        final ViewPager pager = this.findViewById(R.id.pager);
         final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Integer math, multiplied before dividing: a 1920-pixel-tall display gives 1920 * 80 /
         // 100 = 1536.
         layoutParams.height = Resources.getSystem().getDisplayMetrics().heightPixels * 80 / 100;
         pager.setLayoutParams(layoutParams);
 
-        ImageView imageViewClose = (ImageView) findViewById(R.id.imageview_close);
+        ImageView imageViewClose = findViewById(R.id.imageview_close);
         imageViewClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -494,7 +494,7 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
         // false is written at setup, and the failure paths in buildPreviewBitmap and
         // surfaceCreated write true.
         CameraRunningPrefs.setCameraRunning(getApplicationContext(), false);
-        surfaceView = (SurfaceView) findViewById(R.id.camerapreview);
+        surfaceView = findViewById(R.id.camerapreview);
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         // The camera is opened and sized from the surface callbacks, not here.

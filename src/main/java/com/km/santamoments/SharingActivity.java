@@ -401,7 +401,7 @@ public class SharingActivity extends AppCompatActivity {
         FloatingActionButton btnWhatsapp = findViewById(R.id.imgView_whatsapp);
         layoutWhatsapp = findViewById(R.id.layout_whatsapp);
 
-        snapchatButton = (FloatingActionButton) findViewById(R.id.imgView_snapchat);
+        snapchatButton = findViewById(R.id.imgView_snapchat);
         layoutSnapchat = findViewById(R.id.layout_snapchat);
 
         updateShareButtons();

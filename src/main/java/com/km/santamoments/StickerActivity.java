@@ -359,7 +359,7 @@ public class StickerActivity extends AppCompatActivity implements SaveImageTask.
         }
 
 
-        final ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        final ViewPager viewPager = findViewById(R.id.pager);
 
         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -370,7 +370,7 @@ public class StickerActivity extends AppCompatActivity implements SaveImageTask.
         param.height = Resources.getSystem().getDisplayMetrics().heightPixels * 75 / 100;
         viewPager.setLayoutParams(param);
 
-        ImageView imageView = (ImageView) findViewById(R.id.imageview_close);
+        ImageView imageView = findViewById(R.id.imageview_close);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -32,7 +32,7 @@ public class LoadingDialog {
 		View v = this.activity.getLayoutInflater().inflate(R.layout.process_dialog, null);
 		dialog.setContentView(v);
 		dialog.setCancelable(false);
-		ImageView iV = (ImageView) dialog.findViewById(R.id.imageViewProcess);
+		ImageView iV = dialog.findViewById(R.id.imageViewProcess);
 		// The image in process_dialog must hold an AnimationDrawable, or this cast throws.
 		animation = (AnimationDrawable) iV.getDrawable();
 		animation.setCallback(iV);

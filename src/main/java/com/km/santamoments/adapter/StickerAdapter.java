@@ -66,11 +66,10 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerH
     }
 
     private void openPurchaseScreen(Context context) {
-        Intent activity = new Intent(context, InAppPurchaseOptionScreen.class);
-        // 1 << 28 is Intent.FLAG_ACTIVITY_NEW_TASK. It is needed when the context passed in is not
-        // an Activity.
-        activity.setFlags(1 << 28);
-        context.startActivity(activity);
+        Intent intent = new Intent(context, InAppPurchaseOptionScreen.class);
+        // FLAG_ACTIVITY_NEW_TASK is needed when the context passed in is not an Activity.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     @Override

@@ -203,8 +203,6 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
         previewImage = findViewById(R.id.imageview_preview);
         layoutPreview = findViewById(R.id.layout_preview);
         layoutMain = findViewById(R.id.layout_main);
-        previewImage = findViewById(R.id.imageview_preview);
-
 
         stickerView = findViewById(R.id.stickerView);
         stickerView.setOnStickerActionListener(new StickerView.OnStickerActionListener() {
@@ -437,11 +435,11 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
         if (camera == null) return;
         cameraParameters = camera.getParameters();
         if (cameraParameters.isZoomSupported()) {
-            int MAX_ZOOM = cameraParameters.getMaxZoom();
+            int maxZoom = cameraParameters.getMaxZoom();
             int currentZoom = cameraParameters.getZoom() + 1;
             // The zoom index moves by one and stays within 0..getMaxZoom(); a step past the top is
             // ignored.
-            if (currentZoom <= MAX_ZOOM) {
+            if (currentZoom <= maxZoom) {
                 if (camera != null) {
                     cameraParameters.setZoom(currentZoom);
                     camera.setParameters(cameraParameters);
@@ -455,7 +453,6 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
         if (camera == null) return;
         cameraParameters = camera.getParameters();
         if (cameraParameters.isZoomSupported()) {
-            cameraParameters.getMaxZoom();
             int currentZoom = cameraParameters.getZoom() - 1;
             // A step below zero is ignored.
             if (currentZoom >= 0) {
@@ -476,8 +473,7 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
                         // Only StickerImage entries are removed; the long-press handler opens this
                         // dialog only for them.
                         if (sticker instanceof StickerImage) {
-                            StickerImage s = (StickerImage) sticker;
-                            stickerView.removeImage(s);
+                            stickerView.removeImage(sticker);
                         }
                     }
                 }).setNegativeButton(R.string.no,
@@ -517,7 +513,6 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
             camera.setPreviewCallback(this);
             setCameraDisplayOrientation(this, cameraId, camera);
             Camera.Parameters parameters = camera.getParameters();
-            parameters.isZoomSupported();
             Camera.Size previewSize = chooseLargestPreviewSize(viewWidth, viewHeight, parameters);
             if (previewSize != null) {
                 parameters.setPreviewSize(previewSize.width, previewSize.height);
@@ -739,7 +734,6 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
             try {
                 camera.setPreviewCallback(this);
                 cameraParameters = camera.getParameters();
-                cameraParameters.isZoomSupported();
             } catch (Exception e) {
                 if (camera != null) {
                     camera.release();

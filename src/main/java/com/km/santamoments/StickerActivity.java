@@ -333,10 +333,10 @@ public class StickerActivity extends AppCompatActivity implements SaveImageTask.
                 case "Santa":
                     final StickerFragmentE stickerFragmentE = new StickerFragmentE();
                     newImages.clear();
-                    int imageE[] = StickerData.santaStickers;
+                    int imagesE[] = StickerData.santaStickers;
                     icon = R.drawable.ic_santa;
-                    for (int i = 0; i < imageE.length; i++) {
-                        newImages.add(imageE[i]);
+                    for (int i = 0; i < imagesE.length; i++) {
+                        newImages.add(imagesE[i]);
                     }
                     stickerFragmentE.setStickers(newImages);
                     stickerFragmentE.setCategories(categories);
@@ -443,8 +443,7 @@ public class StickerActivity extends AppCompatActivity implements SaveImageTask.
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         if (object instanceof StickerImage) {
-                            StickerImage stickerImage = (StickerImage) object;
-                            stickerView.removeImage(stickerImage);
+                            stickerView.removeImage(object);
                         }
 
                     }

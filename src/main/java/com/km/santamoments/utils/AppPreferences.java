@@ -37,11 +37,11 @@ public class AppPreferences {
                 MODE_PRIVATE).getBoolean("key_provider", false);
     }
 
-    public static void setDialogEnabled(Context context, boolean render) {
+    public static void setDialogEnabled(Context context, boolean enabled) {
         SharedPreferences pref = context.getSharedPreferences(context.getString(R.string.app_name),
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putBoolean("isDialog", render);
+        editor.putBoolean("isDialog", enabled);
         editor.commit();
     }
 

@@ -11,7 +11,6 @@ public class CameraRunningPrefs {
      */
     public static void setCameraRunning(Context context, boolean isLive) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-        settings.edit();
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("isCameraRunning", isLive);
         editor.commit();

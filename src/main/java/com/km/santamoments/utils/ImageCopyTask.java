@@ -55,7 +55,6 @@ public class ImageCopyTask extends AsyncTask<Void, Void, Boolean> {
                 fos.write(buf, 0, readByte);
             }
             fos.flush();
-            fos.close();
 
             return Boolean.TRUE;
         } catch (FileNotFoundException e) {
@@ -71,7 +70,7 @@ public class ImageCopyTask extends AsyncTask<Void, Void, Boolean> {
         super.onPostExecute(result);
         // On failure the listener gets the source Uri back, together with status false.
         Uri uri = sourceUri;
-        if (result == true) {
+        if (result) {
             // The authority is the package name plus ".fileProvider", and the declared provider
             // must use the same string.
             uri = FileProvider.getUriForFile(activityRef.get(), activityRef.get().getPackageName() + ".fileProvider", destFile);

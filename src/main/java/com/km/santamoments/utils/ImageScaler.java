@@ -18,12 +18,12 @@ public class ImageScaler {
      */
     public static Rect fitRect(int srcW, int srcH, int dstW, int dstH, ScaleMode mode) {
         if (mode == ScaleMode.FIT) {
-            float srax = (float) srcW / (float) srcH;
-            float dstax = (float) dstW / (float) dstH;
-            if (srax > dstax) {
-                return new Rect(0, 0, dstW, (int) (dstW / srax));
+            float srcAspect = (float) srcW / (float) srcH;
+            float dstAspect = (float) dstW / (float) dstH;
+            if (srcAspect > dstAspect) {
+                return new Rect(0, 0, dstW, (int) (dstW / srcAspect));
             } else {
-                return new Rect(0, 0, (int) (dstH * srax), dstH);
+                return new Rect(0, 0, (int) (dstH * srcAspect), dstH);
             }
         } else {
             return new Rect(0, 0, dstW, dstH);
@@ -36,14 +36,14 @@ public class ImageScaler {
      */
     public static Rect cropRect(int srcW, int srcH, int dstW, int dstH, ScaleMode mode) {
         if (mode == ScaleMode.CROP) {
-            float srax = (float) srcW / (float) srcH;
-            float dstax = (float) dstW / (float) dstH;
-            if (srax > dstax) {
-                int newSrcW = (int) (srcH * dstax);
+            float srcAspect = (float) srcW / (float) srcH;
+            float dstAspect = (float) dstW / (float) dstH;
+            if (srcAspect > dstAspect) {
+                int newSrcW = (int) (srcH * dstAspect);
                 int left = (srcW - newSrcW) / 2;
                 return new Rect(left, 0, newSrcW + left, srcH);
             } else {
-                int newSrcH = (int) (srcW / dstax);
+                int newSrcH = (int) (srcW / dstAspect);
                 int top = (srcH - newSrcH) / 2;
                 return new Rect(0, top, srcW, newSrcH + top);
             }

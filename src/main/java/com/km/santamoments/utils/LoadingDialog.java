@@ -20,7 +20,6 @@ public class LoadingDialog {
 	AnimationDrawable animation;
 
 	public LoadingDialog(Activity activity) {
-		super();
 		this.activity = activity;
 		show();
 
@@ -32,10 +31,10 @@ public class LoadingDialog {
 		View v = this.activity.getLayoutInflater().inflate(R.layout.process_dialog, null);
 		dialog.setContentView(v);
 		dialog.setCancelable(false);
-		ImageView iV = dialog.findViewById(R.id.imageViewProcess);
+		ImageView imageView = dialog.findViewById(R.id.imageViewProcess);
 		// The image in process_dialog must hold an AnimationDrawable, or this cast throws.
-		animation = (AnimationDrawable) iV.getDrawable();
-		animation.setCallback(iV);
+		animation = (AnimationDrawable) imageView.getDrawable();
+		animation.setCallback(imageView);
 		animation.setVisible(true, true);
 		animation.start();
 		dialog.show();

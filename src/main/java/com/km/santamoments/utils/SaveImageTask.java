@@ -93,8 +93,8 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
         }
 
         // A millisecond timestamp keeps successive saves from overwriting each other.
-        String timestamp = "moments_" + System.currentTimeMillis() + ".jpg";
-        savedFile = new File(dir, timestamp);
+        String fileName = "moments_" + System.currentTimeMillis() + ".jpg";
+        savedFile = new File(dir, fileName);
         try {
             OutputStream fOut;
 
@@ -149,9 +149,9 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
     public File getSaveDirectory() {
 
         File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        File htcDir = new File(dcim, "Camera");
-        if (htcDir.exists() && htcDir.isDirectory()) {
-            return htcDir;
+        File cameraDir = new File(dcim, "Camera");
+        if (cameraDir.exists() && cameraDir.isDirectory()) {
+            return cameraDir;
         }
 
         File[] files = dcim.listFiles();
@@ -178,8 +178,8 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
         if (width == 0 || height == 0) {
             return null;
         }
-        Bitmap b2 = addWatermark(activity, bitmap);
-        saved = saveBitmap(b2);
+        Bitmap watermarked = addWatermark(activity, bitmap);
+        saved = saveBitmap(watermarked);
         return null;
     }
 
